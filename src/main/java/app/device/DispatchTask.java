@@ -1,0 +1,196 @@
+package app.device;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioTrack;
+import android.os.Build;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ClientCertRequest;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
+import androidx.fragment.app.A;
+import androidx.fragment.app.e_2;
+import androidx.fragment.app.j0_2;
+import androidx.fragment.app.m_2;
+import androidx.fragment.app.o0_2;
+import androidx.fragment.app.v0_2;
+import androidx.media3.common.Format;
+import androidx.media3.common.util.ListenerSet;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.DecoderReuseEvaluation;
+import androidx.media3.exoplayer.audio.AudioRendererEventListener;
+import androidx.media3.exoplayer.audio.AudioTrackAudioOutput;
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+import androidx.media3.exoplayer.drm.KeyRequestInfo;
+
+import com.lumaxtv.lumax_tv.BootLaunchService;
+import com.lumaxtv.lumax_tv.BootReceiver;
+
+import compat.ServiceStarter;
+
+import events.EventPayload;
+import events.EventSource;
+import events.EventTarget;
+
+import io.flutter.plugins.webviewflutter.WebViewClientProxyApi;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import launch.LaunchIntents;
+
+/**
+ * One Runnable for many deferred calls: type selects the branch, and first, second and third carry
+ * that branch's arguments in order.
+ */
+public final class DispatchTask implements Runnable {
+    public final int type;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+    /**
+     * Builds a type 0 task that runs the boot launch for context, action and pendingResult.
+     */
+    public DispatchTask(BootReceiver receiver, Context context, String action, BroadcastReceiver.PendingResult pendingResult) {
+        this.type = 0;
+        this.first = context;
+        this.second = action;
+        this.third = pendingResult;
+    }
+
+    public DispatchTask(Object first, Object second, Object third, int type) {
+        this.type = type;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int type = this.type;
+        Object third = this.third;
+        Object second = this.second;
+        Object first = this.first;
+        switch (type) {
+            case 0:
+                Context context = (Context) first;
+                String action = (String) second;
+                BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult) third;
+                long[] launchDelays = BootReceiver.LAUNCH_DELAYS;
+                // The finally block always finishes the pending broadcast, whether launch is
+                // disabled, the action is unknown or something throws.
+                try {
+                    Intrinsics.checkNotNull(context);
+                    if (BootReceiver.isLaunchEnabled(context)) {
+                        int serviceNotificationId = BootLaunchService.NOTIFICATION_ID;
+                        Intent launchIntent = LaunchIntents.createLaunchIntent(context);
+                        boolean launched = false;
+                        // The activity start and the service start are tried independently; either
+                        // one succeeding counts as launched.
+                        try {
+                            context.startActivity(launchIntent);
+                            launched = true;
+                        } catch (Exception ignored) {
+                        }
+                        try {
+                            Intent intent = new Intent(context, (Class<?>) BootLaunchService.class);
+                            intent.setAction("com.lumaxtv.lumax_tv.action.BOOT_LAUNCH");
+                            // On API 26 and above a background start must go through
+                            // startForegroundService.
+                            if (Build.VERSION.SDK_INT >= 26) {
+                                ServiceStarter.startForegroundService(context, intent);
+                            } else {
+                                context.startService(intent);
+                            }
+                            launched = true;
+                        } catch (Exception ignored) {
+                        }
+                        // Both starts failed, so retry once after 3000 ms.
+                        if (!launched) {
+                            BootReceiver.scheduleLaunch(context, 3000L);
+                        }
+                        // Boot-type actions, including vendor quick-boot ones, also schedule
+                        // retries at the first three LAUNCH_DELAYS. That array must hold at least
+                        // three values.
+                        switch (action) {
+                            case "android.intent.action.BOOT_COMPLETED":
+                            case "android.intent.action.LOCKED_BOOT_COMPLETED":
+                            case "android.intent.action.QUICKBOOT_POWERON":
+                            case "com.htc.intent.action.QUICKBOOT_POWERON":
+                                for (int i = 0; i < 3; i++) {
+                                    BootReceiver.scheduleLaunch(context, BootReceiver.LAUNCH_DELAYS[i]);
+                                }
+                                break;
+                            // Other actions get only the immediate attempt.
+                            default:
+                                return;
+                        }
+                    }
+                    return;
+                } finally {
+                    pendingResult.finish();
+                }
+            case 1:
+                ViewGroup viewGroup = (ViewGroup) first;
+                View view = (View) second;
+                e_2 operation = (e_2) third;
+                Intrinsics.checkNotNullParameter(viewGroup, "$container");
+                Intrinsics.checkNotNullParameter(operation, "this$0");
+                // Ends the view transition on the container before passing the operation to
+                // operation.c.a.
+                viewGroup.endViewTransition(view);
+                operation.c.a.c(operation);
+                return;
+            case 2:
+                v0_2 inState = (v0_2) first;
+                v0_2 outState = (v0_2) second;
+                m_2 info = (m_2) third;
+                A inFragment = inState.c;
+                A outFragment = outState.c;
+                boolean reversed = info.o;
+                o0_2 impl = j0_2.a;
+                Intrinsics.checkNotNullParameter(inFragment, "inFragment");
+                Intrinsics.checkNotNullParameter(outFragment, "outFragment");
+                // reversed picks the outgoing fragment's enter transition callback instead of the
+                // incoming one's. The result is not used.
+                if (reversed) {
+                    outFragment.getEnterTransitionCallback();
+                } else {
+                    inFragment.getEnterTransitionCallback();
+                }
+                return;
+            // The remaining cases each cast the three fields to the target's parameter types and
+            // forward them. A field of the wrong type throws ClassCastException here, when run,
+            // not when the task is built.
+            case 3:
+                Util.c((EventSource) first, (EventTarget) second, (EventPayload) third);
+                return;
+            case 4:
+                Util.a((EventTarget) first, (Runnable) second, third);
+                return;
+            case 5:
+                AudioRendererEventListener.EventDispatcher.i((AudioRendererEventListener.EventDispatcher) first, (Format) second, (DecoderReuseEvaluation) third);
+                return;
+            case 6:
+                AudioTrackAudioOutput.a((AudioTrack) first, (Handler) second, (ListenerSet) third);
+                return;
+            case 7:
+                DrmSessionEventListener.EventDispatcher.d((DrmSessionEventListener.EventDispatcher) first, (DrmSessionEventListener) second, (Exception) third);
+                return;
+            case 8:
+                DrmSessionEventListener.EventDispatcher.f((DrmSessionEventListener.EventDispatcher) first, (DrmSessionEventListener) second, (KeyRequestInfo) third);
+                return;
+            case 9:
+                WebViewClientProxyApi.WebViewClientImpl.e((WebViewClientProxyApi.WebViewClientImpl) first, (WebView) second, (WebResourceRequest) third);
+                return;
+            // Any type outside 0 to 9 lands here.
+            default:
+                WebViewClientProxyApi.WebViewClientImpl.s((WebViewClientProxyApi.WebViewClientImpl) first, (WebView) second, (ClientCertRequest) third);
+                return;
+        }
+    }
+}

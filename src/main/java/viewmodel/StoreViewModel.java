@@ -1,0 +1,30 @@
+package viewmodel;
+
+import androidx.lifecycle.I_2;
+
+import collection.IndexedStore;
+
+public class StoreViewModel extends I_2 {
+    public static final ViewModelFactory FACTORY = new ViewModelFactory(0);
+    public final IndexedStore store = new IndexedStore();
+
+    /**
+     * Throws ClassCastException whenever the store holds any entry; otherwise it leaves size at
+     * zero.
+     */
+    @Override // androidx.lifecycle.I_2
+    public final void b() {
+        IndexedStore store = this.store;
+        int size = store.size;
+        if (size > 0) {
+            // Stored entries can never be cast to the expected type.
+            store.values[0].getClass();
+            throw new ClassCastException();
+        }
+        Object[] values = store.values;
+        for (int i = 0; i < size; i++) {
+            values[i] = null;
+        }
+        store.size = 0;
+    }
+}
