@@ -1,11 +1,11 @@
 package enumlist;
 
-import collections.AbstractEnumList;
-
 import java.io.Serializable;
 import java.util.RandomAccess;
 
-import runtime.Intrinsics;
+import kotlin.collections.AbstractList;
+import kotlin.jvm.internal.Intrinsics;
+
 import text.IndexMessages;
 
 /**
@@ -13,11 +13,11 @@ import text.IndexMessages;
  * slot by ordinal instead of scanning, so an array in any other order makes contains and indexOf
  * miss present constants.
  */
-public final class EnumEntries extends AbstractEnumList implements EnumEntriesMarker, RandomAccess, Serializable {
+public final class EnumEntries extends AbstractList implements EnumEntriesMarker, RandomAccess, Serializable {
     public final Enum[] entries;
 
     public EnumEntries(Enum[] entries) {
-        super(0);
+        super();
         Intrinsics.checkNotNullParameter(entries, "entries");
         this.entries = entries;
     }

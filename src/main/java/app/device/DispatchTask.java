@@ -22,19 +22,19 @@ import androidx.media3.common.Format;
 import androidx.media3.common.util.ListenerSet;
 import androidx.media3.common.util.Util;
 import androidx.media3.exoplayer.DecoderReuseEvaluation;
+import androidx.media3.exoplayer.audio.AudioOutput;
 import androidx.media3.exoplayer.audio.AudioRendererEventListener;
-import androidx.media3.exoplayer.audio.AudioTrackAudioOutput;
 import androidx.media3.exoplayer.drm.DrmSessionEventListener;
 import androidx.media3.exoplayer.drm.KeyRequestInfo;
 
 import com.lumaxtv.lumax_tv.BootLaunchService;
 import com.lumaxtv.lumax_tv.BootReceiver;
 
-import compat.ServiceStarter;
+import androidx.core.content.ContextCompat;
 
-import events.EventPayload;
-import events.EventSource;
-import events.EventTarget;
+import com.google.common.util.concurrent.AsyncFunction;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 
 import io.flutter.plugins.webviewflutter.WebViewClientProxyApi;
 
@@ -102,7 +102,7 @@ public final class DispatchTask implements Runnable {
                             // On API 26 and above a background start must go through
                             // startForegroundService.
                             if (Build.VERSION.SDK_INT >= 26) {
-                                ServiceStarter.startForegroundService(context, intent);
+                                ContextCompat.startForegroundService(context, intent);
                             } else {
                                 context.startService(intent);
                             }
@@ -167,22 +167,41 @@ public final class DispatchTask implements Runnable {
             // forward them. A field of the wrong type throws ClassCastException here, when run,
             // not when the task is built.
             case 3:
-                Util.c((EventSource) first, (EventTarget) second, (EventPayload) third);
+                ((SettableFuture) second).setFuture(Util.transformFutureAsync((ListenableFuture) first, (AsyncFunction) third));
                 return;
             case 4:
-                Util.a((EventTarget) first, (Runnable) second, third);
+                try {
+                    ((Runnable) second).run();
+                    ((SettableFuture) first).set(third);
+                } catch (Throwable e) {
+                    ((SettableFuture) first).setException(e);
+                }
                 return;
             case 5:
-                AudioRendererEventListener.EventDispatcher.i((AudioRendererEventListener.EventDispatcher) first, (Format) second, (DecoderReuseEvaluation) third);
+                ((AudioRendererEventListener.EventDispatcher) first).inputFormatChanged((Format) second, (DecoderReuseEvaluation) third);
                 return;
             case 6:
-                AudioTrackAudioOutput.a((AudioTrack) first, (Handler) second, (ListenerSet) third);
+                AudioTrack audioTrack = (AudioTrack) first;
+                Handler handler = (Handler) second;
+                ListenerSet<AudioOutput.Listener> listeners = (ListenerSet<AudioOutput.Listener>) third;
+                try {
+                    audioTrack.flush();
+                    audioTrack.release();
+                } finally {
+                    if (handler.getLooper().getThread().isAlive()) {
+                        handler.post(() -> listeners.sendEvent(AudioOutput.Listener::onReleased));
+                    }
+                }
                 return;
             case 7:
-                DrmSessionEventListener.EventDispatcher.d((DrmSessionEventListener.EventDispatcher) first, (DrmSessionEventListener) second, (Exception) third);
+                DrmSessionEventListener.EventDispatcher drmDispatcher = (DrmSessionEventListener.EventDispatcher) first;
+                ((DrmSessionEventListener) second).onDrmSessionManagerError(drmDispatcher.windowIndex, drmDispatcher.mediaPeriodId, (Exception) third);
                 return;
             case 8:
-                DrmSessionEventListener.EventDispatcher.f((DrmSessionEventListener.EventDispatcher) first, (DrmSessionEventListener) second, (KeyRequestInfo) third);
+                DrmSessionEventListener.EventDispatcher keysDispatcher = (DrmSessionEventListener.EventDispatcher) first;
+                DrmSessionEventListener drmListener = (DrmSessionEventListener) second;
+                drmListener.onDrmKeysLoaded(keysDispatcher.windowIndex, keysDispatcher.mediaPeriodId);
+                drmListener.onDrmKeysLoaded(keysDispatcher.windowIndex, keysDispatcher.mediaPeriodId, (KeyRequestInfo) third);
                 return;
             case 9:
                 WebViewClientProxyApi.WebViewClientImpl.e((WebViewClientProxyApi.WebViewClientImpl) first, (WebView) second, (WebResourceRequest) third);

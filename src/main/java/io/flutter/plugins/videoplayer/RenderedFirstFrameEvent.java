@@ -1,11 +1,10 @@
 package io.flutter.plugins.videoplayer;
 
-import collections.EmptyList;
-
 import java.util.List;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Event indicating that the video renderer has rendered the first frame.

@@ -1,0 +1,8 @@
+package extras;
+
+public final class EmptyExtras extends BaseExtras {
+    public static final EmptyExtras INSTANCE = new EmptyExtras();
+
+    private EmptyExtras() {
+    }
+}

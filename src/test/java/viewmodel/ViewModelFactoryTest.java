@@ -1,0 +1,28 @@
+package viewmodel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.c0_2;
+
+import org.junit.Test;
+
+public class ViewModelFactoryTest {
+    @Test
+    public void theTypePicksTheModel() {
+        assertTrue(StoreViewModel.FACTORY.a(Object.class) instanceof StoreViewModel);
+        assertTrue(new ViewModelFactory(1).a(StoreViewModel.class) instanceof c0_2);
+    }
+
+    @Test
+    public void clearingAStoreViewModel() {
+        StoreViewModel model = new StoreViewModel();
+        model.b();
+        assertEquals(0, model.store.size);
+
+        model.store.values[0] = "entry";
+        model.store.size = 1;
+        assertThrows(ClassCastException.class, model::b);
+    }
+}
