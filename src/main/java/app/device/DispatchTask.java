@@ -12,6 +12,7 @@ import android.webkit.ClientCertRequest;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.A;
 import androidx.fragment.app.e_2;
 import androidx.fragment.app.j0_2;
@@ -27,14 +28,11 @@ import androidx.media3.exoplayer.audio.AudioRendererEventListener;
 import androidx.media3.exoplayer.drm.DrmSessionEventListener;
 import androidx.media3.exoplayer.drm.KeyRequestInfo;
 
-import com.lumaxtv.lumax_tv.BootLaunchService;
-import com.lumaxtv.lumax_tv.BootReceiver;
-
-import androidx.core.content.ContextCompat;
-
 import com.google.common.util.concurrent.AsyncFunction;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
+import com.lumaxtv.lumax_tv.BootLaunchService;
+import com.lumaxtv.lumax_tv.BootReceiver;
 
 import io.flutter.plugins.webviewflutter.WebViewClientProxyApi;
 
