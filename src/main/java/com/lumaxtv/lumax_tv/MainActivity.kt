@@ -2,10 +2,8 @@ package com.lumaxtv.lumax_tv
 
 import android.Manifest
 import android.app.NotificationManager
-import android.app.UiModeManager
 import android.content.Context
 import android.content.pm.PackageManager
-import android.content.res.Configuration
 import android.media.AudioManager
 import android.os.Build
 import android.os.PowerManager
@@ -15,6 +13,7 @@ import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugins.videoplayer.LumaxExoPlayerFactory
 import volume.VolumeStreamHandler
 
 class MainActivity : FlutterActivity() {
@@ -34,12 +33,8 @@ class MainActivity : FlutterActivity() {
         EventChannel(messenger, VOLUME_EVENTS_CHANNEL).setStreamHandler(VolumeStreamHandler(this, audio))
     }
 
-    /** A TV by UI mode or by the leanback feature. */
-    fun isTelevision(): Boolean {
-        val uiModeManager = getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
-        return uiModeManager.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION ||
-            packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK)
-    }
+    /** A TV by UI mode or by the leanback feature, as the player tells it. */
+    fun isTelevision(): Boolean = LumaxExoPlayerFactory.isTelevision(this)
 
     /** Whether each thing that requestBootPermissions asks for is already given. */
     fun getPermissionStatus(): Map<String, Boolean> {

@@ -225,7 +225,7 @@ public final class LumaxExoPlayerFactory {
   }
 
   /** Detects Android TV / leanback devices. */
-  private static boolean isTelevision(Context context) {
+  public static boolean isTelevision(Context context) {
     // Either the TV UI mode or the leanback feature is enough. A throw in the first check still
     // lets the second run.
     try {
