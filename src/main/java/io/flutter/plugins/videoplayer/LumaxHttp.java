@@ -1,16 +1,11 @@
 package io.flutter.plugins.videoplayer;
 
-import pool.ConnectionPool;
-
-import http.Dispatcher;
-import http.HttpClientBuilder;
-import http.HttpClient;
-
 import androidx.media3.datasource.okhttp.OkHttpDataSource;
 
 import java.util.concurrent.TimeUnit;
 
-import util.Durations;
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 
 /**
  * Shared HTTP client for the player.
@@ -23,16 +18,16 @@ public final class LumaxHttp {
   private LumaxHttp() {}
 
   /**
-   * The single, app-wide HttpClient. Recreated wholesale by {@link #hardReset()} — access it
+   * The single, app-wide OkHttpClient. Recreated wholesale by {@link #hardReset()} — access it
    * dynamically via {@link #client()}.
    */
-  private static volatile HttpClient CLIENT = newClient();
+  private static volatile OkHttpClient CLIENT = newClient();
 
   /** Serializes {@link #hardReset()}. */
   private static final Object LOCK = new Object();
 
   /** Current shared client. */
-  public static HttpClient client() {
+  public static OkHttpClient client() {
     // Callers that keep the returned client keep using the old one after hardReset. Call this
     // again to get the replacement.
     return CLIENT;
@@ -49,13 +44,13 @@ public final class LumaxHttp {
   public static void evictAll() {
     // CLIENT is read once so both steps act on the same client. This does not take LOCK, so it may
     // run alongside a hardReset.
-    HttpClient client = CLIENT;
+    OkHttpClient client = CLIENT;
     try {
-      client.dispatcher.cancelAll();
+      client.dispatcher().cancelAll();
     } catch (Throwable ignored) {
     }
     try {
-      client.connectionPool.evictAll();
+      client.connectionPool().evictAll();
     } catch (Throwable ignored) {
     }
   }
@@ -68,42 +63,33 @@ public final class LumaxHttp {
     // Each step has its own try, so a failure cancelling calls still lets eviction and replacement
     // run.
     synchronized (LOCK) {
-      HttpClient old = CLIENT;
+      OkHttpClient old = CLIENT;
       try {
-        old.dispatcher.cancelAll();
+        old.dispatcher().cancelAll();
       } catch (Throwable ignored) {
       }
       try {
-        old.connectionPool.evictAll();
+        old.connectionPool().evictAll();
       } catch (Throwable ignored) {
       }
       CLIENT = newClient();
     }
   }
 
-  private static HttpClient newClient() {
-    HttpClientBuilder builder = new HttpClientBuilder();
-    builder.connectionPool = new ConnectionPool(2, TimeUnit.SECONDS);
-    builder.retryOnConnectionFailure = true;
-    builder.followRedirects = true;
-    builder.followSslRedirects = true;
+  private static OkHttpClient newClient() {
+    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+    builder.connectionPool(new ConnectionPool(5, 2, TimeUnit.SECONDS));
+    builder.retryOnConnectionFailure(true);
+    builder.followRedirects(true);
+    builder.followSslRedirects(true);
     // ---- Timeouts --------------------------------------------------------------------------
-    builder.connectTimeout = Durations.seconds(10L);
-    builder.readTimeout = Durations.seconds(30L);
-    builder.writeTimeout = Durations.seconds(15L);
-    HttpClient client = new HttpClient(builder);
+    builder.connectTimeout(10L, TimeUnit.SECONDS);
+    builder.readTimeout(30L, TimeUnit.SECONDS);
+    builder.writeTimeout(15L, TimeUnit.SECONDS);
+    OkHttpClient client = builder.build();
     // Limit concurrent requests: 3 in total, 2 per host.
-    Dispatcher dispatcher = client.dispatcher;
-    synchronized (dispatcher) {
-      dispatcher.maxRequests = 3;
-    }
-    dispatcher.applyLimits();
-    // Same dispatcher as above, read again only to set the per-host limit.
-    Dispatcher hostDispatcher = client.dispatcher;
-    synchronized (hostDispatcher) {
-      hostDispatcher.maxRequestsPerHost = 2;
-    }
-    hostDispatcher.applyLimits();
+    client.dispatcher().setMaxRequests(3);
+    client.dispatcher().setMaxRequestsPerHost(2);
     return client;
   }
 }

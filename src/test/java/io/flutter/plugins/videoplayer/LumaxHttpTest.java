@@ -14,8 +14,6 @@ import androidx.media3.datasource.okhttp.OkHttpDataSource;
 
 import com.sun.net.httpserver.HttpServer;
 
-import http.HttpClient;
-
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -24,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -83,12 +82,12 @@ public class LumaxHttpTest {
 
     @Test
     public void callsRunWithinTheLimitsAndEvictAllCancelsThemAndEmptiesThePool() throws Exception {
-        HttpClient client = LumaxHttp.client();
-        assertEquals(10_000, client.delegate.connectTimeoutMillis());
-        assertEquals(30_000, client.delegate.readTimeoutMillis());
-        assertEquals(15_000, client.delegate.writeTimeoutMillis());
+        OkHttpClient client = LumaxHttp.client();
+        assertEquals(10_000, client.connectTimeoutMillis());
+        assertEquals(30_000, client.readTimeoutMillis());
+        assertEquals(15_000, client.writeTimeoutMillis());
         client.newCall(new Request.Builder().url(base + "/media").build()).execute().close();
-        assertEquals(1, client.delegate.connectionPool().idleConnectionCount());
+        assertEquals(1, client.connectionPool().idleConnectionCount());
 
         CountDownLatch failed = new CountDownLatch(3);
         for (int i = 0; i < 3; i++) {
@@ -106,17 +105,17 @@ public class LumaxHttpTest {
         }
         // Two per host run; the third waits.
         assertTrue(arrived.await(5, TimeUnit.SECONDS));
-        assertEquals(2, client.dispatcher.delegate.runningCallsCount());
-        assertEquals(1, client.dispatcher.delegate.queuedCallsCount());
+        assertEquals(2, client.dispatcher().runningCallsCount());
+        assertEquals(1, client.dispatcher().queuedCallsCount());
 
         LumaxHttp.evictAll();
         assertTrue(failed.await(5, TimeUnit.SECONDS));
-        assertEquals(0, client.delegate.connectionPool().idleConnectionCount());
+        assertEquals(0, client.connectionPool().idleConnectionCount());
     }
 
     @Test
     public void hardResetReplacesTheClientAndEarlierFactoriesKeepTheOldOne() throws Exception {
-        HttpClient before = LumaxHttp.client();
+        OkHttpClient before = LumaxHttp.client();
         OkHttpDataSource.Factory earlier = LumaxHttp.dataSourceFactory();
         LumaxHttp.hardReset();
 
