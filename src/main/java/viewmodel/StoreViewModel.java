@@ -1,10 +1,10 @@
 package viewmodel;
 
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.ViewModel;
 
 import collection.IndexedStore;
 
-public class StoreViewModel extends I_2 {
+public class StoreViewModel extends ViewModel {
     public static final ViewModelFactory FACTORY = new ViewModelFactory(0);
     public final IndexedStore store = new IndexedStore();
 
@@ -12,8 +12,8 @@ public class StoreViewModel extends I_2 {
      * Throws ClassCastException whenever the store holds any entry; otherwise it leaves size at
      * zero.
      */
-    @Override // androidx.lifecycle.I_2
-    public final void b() {
+    @Override // androidx.lifecycle.ViewModel
+    public final void onCleared() {
         IndexedStore store = this.store;
         int size = store.size;
         if (size > 0) {

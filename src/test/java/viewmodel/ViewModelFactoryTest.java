@@ -5,24 +5,25 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.c0_2;
+import androidx.lifecycle.ViewModel;
 
 import org.junit.Test;
 
 public class ViewModelFactoryTest {
     @Test
     public void theTypePicksTheModel() {
-        assertTrue(StoreViewModel.FACTORY.a(Object.class) instanceof StoreViewModel);
-        assertTrue(new ViewModelFactory(1).a(StoreViewModel.class) instanceof c0_2);
+        assertTrue(StoreViewModel.FACTORY.create(StoreViewModel.class) instanceof StoreViewModel);
+        assertTrue(new ViewModelFactory(1).create(ViewModel.class) instanceof c0_2);
     }
 
     @Test
     public void clearingAStoreViewModel() {
         StoreViewModel model = new StoreViewModel();
-        model.b();
+        model.onCleared();
         assertEquals(0, model.store.size);
 
         model.store.values[0] = "entry";
         model.store.size = 1;
-        assertThrows(ClassCastException.class, model::b);
+        assertThrows(ClassCastException.class, model::onCleared);
     }
 }
