@@ -1,11 +1,11 @@
 package viewmodel;
 
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.FragmentManagerViewModel;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 /**
- * Type 0 builds a StoreViewModel and any other type builds c0_2(true); modelClass is never
+ * Type 0 builds a StoreViewModel and any other type builds FragmentManagerViewModel(true); modelClass is never
  * consulted.
  */
 public final class ViewModelFactory implements ViewModelProvider.Factory {
@@ -22,7 +22,7 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
             case 0:
                 return (T) new StoreViewModel();
             default:
-                return (T) new c0_2(true);
+                return (T) new FragmentManagerViewModel(true);
         }
     }
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.FragmentManagerViewModel;
 import androidx.lifecycle.ViewModel;
 
 import org.junit.Test;
@@ -13,7 +13,7 @@ public class ViewModelFactoryTest {
     @Test
     public void theTypePicksTheModel() {
         assertTrue(StoreViewModel.FACTORY.create(StoreViewModel.class) instanceof StoreViewModel);
-        assertTrue(new ViewModelFactory(1).create(ViewModel.class) instanceof c0_2);
+        assertTrue(new ViewModelFactory(1).create(ViewModel.class) instanceof FragmentManagerViewModel);
     }
 
     @Test

@@ -13,12 +13,10 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.A;
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.j0_2;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.o0_2;
-import androidx.fragment.app.v0_2;
+import androidx.fragment.app.DefaultSpecialEffectsController.AnimationEffect;
+import androidx.fragment.app.DefaultSpecialEffectsController.TransitionEffect;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.SpecialEffectsController.Operation;
 import androidx.media3.common.Format;
 import androidx.media3.common.util.ListenerSet;
 import androidx.media3.common.util.Util;
@@ -135,22 +133,21 @@ public final class DispatchTask implements Runnable {
             case 1:
                 ViewGroup viewGroup = (ViewGroup) first;
                 View view = (View) second;
-                e_2 operation = (e_2) third;
+                AnimationEffect effect = (AnimationEffect) third;
                 Intrinsics.checkNotNullParameter(viewGroup, "$container");
-                Intrinsics.checkNotNullParameter(operation, "this$0");
-                // Ends the view transition on the container before passing the operation to
-                // operation.c.a.
+                Intrinsics.checkNotNullParameter(effect, "this$0");
+                // Ends the view transition on the container before completing the effect on its
+                // operation.
                 viewGroup.endViewTransition(view);
-                operation.c.a.c(operation);
+                effect.animationInfo.operation.completeEffect(effect);
                 return;
             case 2:
-                v0_2 inState = (v0_2) first;
-                v0_2 outState = (v0_2) second;
-                m_2 info = (m_2) third;
-                A inFragment = inState.c;
-                A outFragment = outState.c;
-                boolean reversed = info.o;
-                o0_2 impl = j0_2.a;
+                Operation inOperation = (Operation) first;
+                Operation outOperation = (Operation) second;
+                TransitionEffect transition = (TransitionEffect) third;
+                Fragment inFragment = inOperation.fragment;
+                Fragment outFragment = outOperation.fragment;
+                boolean reversed = transition.isPop;
                 Intrinsics.checkNotNullParameter(inFragment, "inFragment");
                 Intrinsics.checkNotNullParameter(outFragment, "outFragment");
                 // reversed picks the outgoing fragment's enter transition callback instead of the

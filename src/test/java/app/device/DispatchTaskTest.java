@@ -15,11 +15,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.core.app.SharedElementCallback;
-import androidx.fragment.app.A;
-import androidx.fragment.app.AnimationInfo;
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.v0_2;
+import androidx.fragment.app.DefaultSpecialEffectsController.AnimationEffect;
+import androidx.fragment.app.DefaultSpecialEffectsController.AnimationInfo;
+import androidx.fragment.app.DefaultSpecialEffectsController.TransitionEffect;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.SpecialEffectsController.Operation;
 import androidx.media3.common.Format;
 import androidx.media3.common.util.Clock;
 import androidx.media3.common.util.ListenerSet;
@@ -60,28 +60,28 @@ public class DispatchTaskTest {
     public void fragmentEffectsCompleteAndTransitionsReadTheRightFragment() {
         FrameLayout container = new FrameLayout(RuntimeEnvironment.getApplication());
         View view = new View(RuntimeEnvironment.getApplication());
-        v0_2 operation = new v0_2(new A());
-        e_2 effect = new e_2(new AnimationInfo(operation));
+        Operation operation = new Operation(new Fragment());
+        AnimationEffect effect = new AnimationEffect(new AnimationInfo(operation));
         operation.effects.add(effect);
         new DispatchTask(container, view, effect, 1).run();
         assertTrue(operation.effects.isEmpty());
 
-        A in = new A() {
+        Fragment in = new Fragment() {
             @Override
             public SharedElementCallback getEnterTransitionCallback() {
                 seen.add("in");
                 return null;
             }
         };
-        A out = new A() {
+        Fragment out = new Fragment() {
             @Override
             public SharedElementCallback getEnterTransitionCallback() {
                 seen.add("out");
                 return null;
             }
         };
-        new DispatchTask(new v0_2(in), new v0_2(out), new m_2(true), 2).run();
-        new DispatchTask(new v0_2(in), new v0_2(out), new m_2(false), 2).run();
+        new DispatchTask(new Operation(in), new Operation(out), new TransitionEffect(true), 2).run();
+        new DispatchTask(new Operation(in), new Operation(out), new TransitionEffect(false), 2).run();
         assertEquals(List.of("out", "in"), seen);
     }
 
