@@ -67,22 +67,16 @@ public final class DispatchTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int type = this.type;
-        Object third = this.third;
-        Object second = this.second;
-        Object first = this.first;
         switch (type) {
             case 0:
                 Context context = (Context) first;
                 String action = (String) second;
                 BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult) third;
-                long[] launchDelays = BootReceiver.LAUNCH_DELAYS;
                 // The finally block always finishes the pending broadcast, whether launch is
                 // disabled, the action is unknown or something throws.
                 try {
                     Intrinsics.checkNotNull(context);
                     if (BootReceiver.isLaunchEnabled(context)) {
-                        int serviceNotificationId = BootLaunchService.NOTIFICATION_ID;
                         Intent launchIntent = LaunchIntents.createLaunchIntent(context);
                         boolean launched = false;
                         // The activity start and the service start are tried independently; either
@@ -93,7 +87,7 @@ public final class DispatchTask implements Runnable {
                         } catch (Exception ignored) {
                         }
                         try {
-                            Intent intent = new Intent(context, (Class<?>) BootLaunchService.class);
+                            Intent intent = new Intent(context, BootLaunchService.class);
                             intent.setAction("com.lumaxtv.lumax_tv.action.BOOT_LAUNCH");
                             // On API 26 and above a background start must go through
                             // startForegroundService.
