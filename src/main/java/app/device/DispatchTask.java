@@ -193,11 +193,11 @@ public final class DispatchTask implements Runnable {
                 drmListener.onDrmKeysLoaded(keysDispatcher.windowIndex, keysDispatcher.mediaPeriodId, (KeyRequestInfo) third);
                 return;
             case 9:
-                WebViewClientProxyApi.WebViewClientImpl.e((WebViewClientProxyApi.WebViewClientImpl) first, (WebView) second, (WebResourceRequest) third);
+                WebViewClientProxyApi.WebViewClientImpl.requestLoading((WebViewClientProxyApi.WebViewClientImpl) first, (WebView) second, (WebResourceRequest) third);
                 return;
             // Any type outside 0 to 9 lands here.
             default:
-                WebViewClientProxyApi.WebViewClientImpl.s((WebViewClientProxyApi.WebViewClientImpl) first, (WebView) second, (ClientCertRequest) third);
+                WebViewClientProxyApi.WebViewClientImpl.onReceivedClientCertRequest((WebViewClientProxyApi.WebViewClientImpl) first, (WebView) second, (ClientCertRequest) third);
                 return;
         }
     }

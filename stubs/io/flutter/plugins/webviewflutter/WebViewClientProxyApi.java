@@ -16,11 +16,11 @@ public class WebViewClientProxyApi {
             this.api = api;
         }
 
-        public static void e(WebViewClientImpl client, WebView view, WebResourceRequest request) {
+        public static void requestLoading(WebViewClientImpl client, WebView view, WebResourceRequest request) {
             client.api.invokeMethod("requestLoading", request);
         }
 
-        public static void s(WebViewClientImpl client, WebView view, ClientCertRequest request) {
+        public static void onReceivedClientCertRequest(WebViewClientImpl client, WebView view, ClientCertRequest request) {
             client.api.invokeMethod("onReceivedClientCertRequest", request);
         }
     }
