@@ -240,7 +240,7 @@ class SystemChannelHandler(val activity: MainActivity, val mode: Int) : MethodCh
                             // result.
                             activity.requestPermissions(
                                 arrayOf(Manifest.permission.POST_NOTIFICATIONS),
-                                9001
+                                MainActivity.REQUEST_CODE
                             )
                         }
                     }
