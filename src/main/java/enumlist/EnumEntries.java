@@ -28,10 +28,7 @@ public final class EnumEntries extends AbstractList implements EnumEntriesMarker
             return false;
         }
         Enum element = (Enum) value;
-        Intrinsics.checkNotNullParameter(element, "element");
         int ordinal = element.ordinal();
-        Enum[] entries = this.entries;
-        Intrinsics.checkNotNullParameter(entries, "<this>");
         // Compares by identity. A constant of another enum type with the same ordinal finds a
         // different object in that slot and yields false. Out-of-range ordinals also yield false
         // rather than throwing.
@@ -45,7 +42,6 @@ public final class EnumEntries extends AbstractList implements EnumEntriesMarker
 
     @Override
     public final Object get(int index) {
-        Enum[] entries = this.entries;
         int length = entries.length;
         if (index < 0 || index >= length) {
             throw new IndexOutOfBoundsException(IndexMessages.formatIndex(index, length, "index: ", ", size: "));
@@ -59,14 +55,8 @@ public final class EnumEntries extends AbstractList implements EnumEntriesMarker
             return -1;
         }
         Enum element = (Enum) value;
-        Intrinsics.checkNotNullParameter(element, "element");
         int ordinal = element.ordinal();
-        Enum[] entries = this.entries;
-        Intrinsics.checkNotNullParameter(entries, "<this>");
-        boolean inRange = false;
-        if (ordinal >= 0 && ordinal < entries.length) {
-            inRange = true;
-        }
+        boolean inRange = ordinal >= 0 && ordinal < entries.length;
         if ((inRange ? entries[ordinal] : null) == element) {
             return ordinal;
         }
@@ -83,14 +73,8 @@ public final class EnumEntries extends AbstractList implements EnumEntriesMarker
             return -1;
         }
         Enum element = (Enum) value;
-        Intrinsics.checkNotNullParameter(element, "element");
         int ordinal = element.ordinal();
-        Enum[] entries = this.entries;
-        Intrinsics.checkNotNullParameter(entries, "<this>");
-        boolean inRange = false;
-        if (ordinal >= 0 && ordinal < entries.length) {
-            inRange = true;
-        }
+        boolean inRange = ordinal >= 0 && ordinal < entries.length;
         if ((inRange ? entries[ordinal] : null) == element) {
             return ordinal;
         }
