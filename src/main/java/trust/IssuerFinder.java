@@ -6,5 +6,5 @@ public interface IssuerFinder {
     /**
      * Returns the certificate that signed the given one, or null when none is found.
      */
-    X509Certificate findIssuer(X509Certificate x509Certificate);
+    X509Certificate findIssuer(X509Certificate cert);
 }

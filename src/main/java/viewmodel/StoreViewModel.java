@@ -14,7 +14,6 @@ public class StoreViewModel extends ViewModel {
      */
     @Override // androidx.lifecycle.ViewModel
     public final void onCleared() {
-        IndexedStore store = this.store;
         int size = store.size;
         if (size > 0) {
             // Stored entries can never be cast to the expected type.

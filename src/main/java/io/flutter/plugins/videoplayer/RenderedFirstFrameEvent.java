@@ -26,7 +26,6 @@ public final class RenderedFirstFrameEvent extends PlatformVideoEvent {
     if (this == o) {
       return true;
     } else {
-      RenderedFirstFrameEvent that = (RenderedFirstFrameEvent) o;
       return true;
     }
   }
