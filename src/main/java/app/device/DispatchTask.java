@@ -88,7 +88,7 @@ public final class DispatchTask implements Runnable {
                         }
                         try {
                             Intent intent = new Intent(context, BootLaunchService.class);
-                            intent.setAction("com.lumaxtv.lumax_tv.action.BOOT_LAUNCH");
+                            intent.setAction(BootLaunchService.ACTION_BOOT_LAUNCH);
                             // On API 26 and above a background start must go through
                             // startForegroundService.
                             if (Build.VERSION.SDK_INT >= 26) {

@@ -15,7 +15,7 @@ import launch.LaunchIntents;
  */
 public final class BootLaunchService extends Service {
     public static final int NOTIFICATION_ID = 4201;
-    static final String ACTION_BOOT_LAUNCH = "com.lumaxtv.lumax_tv.action.BOOT_LAUNCH";
+    public static final String ACTION_BOOT_LAUNCH = "com.lumaxtv.lumax_tv.action.BOOT_LAUNCH";
     private static final String CHANNEL_ID = "boot_launch";
 
     @Override
